@@ -430,7 +430,7 @@ public class ApiServer {
             }
         }
         refuseIf(list.size() == 0, "No " + what + " found");
-        return done("List of " + what, arrayName, list);
+        return done(what + " list", arrayName, list);
     }
 
     private JsonObject userAddressInsert(Map<String, String> p) {

@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meldaro.washindia.activity.MainActivity;
@@ -32,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** What every app test shares: the API replacement, one per Robolectric sandbox, and the waits. */
@@ -49,7 +48,7 @@ public abstract class AppTestSupport {
         java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
-        Application application = ApplicationProvider.getApplicationContext();
+        Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
     }

@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void setToolbarTitle(String title) {
-        toolbar.setTitle(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override

@@ -64,6 +64,13 @@ public class MainScreenTest extends AppTestSupport {
         signIn();
         MainActivity activity = startMain();
         assertScreen(activity, "Schedule", ScheduleFragment.class);
+        activity.changeFragment(new TermAndConditionFragment(), "terms");
+        idle();
+        assertEquals(TermAndConditionFragment.class, content(activity).getClass());
+        activity.onBackPressed();
+        idle();
+        assertEquals(ScheduleFragment.class, content(activity).getClass());
+
         open(activity, R.id.nav_orders);
         assertScreen(activity, "Orders", OrdersFragment.class);
         open(activity, R.id.nav_rate_card);
@@ -72,13 +79,6 @@ public class MainScreenTest extends AppTestSupport {
         assertScreen(activity, "Profile", ProfileFragment.class);
         open(activity, R.id.nav_schedule);
         assertScreen(activity, "Schedule", ScheduleFragment.class);
-
-        activity.changeFragment(new TermAndConditionFragment(), "terms");
-        idle();
-        assertEquals(TermAndConditionFragment.class, content(activity).getClass());
-        activity.onBackPressed();
-        idle();
-        assertEquals(ScheduleFragment.class, content(activity).getClass());
     }
 
     @Test

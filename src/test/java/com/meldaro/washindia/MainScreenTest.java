@@ -2,6 +2,7 @@ package com.meldaro.washindia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,8 +114,8 @@ public class MainScreenTest extends AppTestSupport {
         MainActivity activity = startMain();
         open(activity, R.id.nav_logout);
         assertToast("Logged out");
-        assertEquals(null, App.getPref().getString("IS_LOGIN"));
-        assertEquals(null, App.getPref().getString("USER_ID"));
+        assertNull(App.getPref().getString("IS_LOGIN"));
+        assertNull(App.getPref().getString("USER_ID"));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(activity.isFinishing());

@@ -383,11 +383,7 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
                 showToast("Please select future time");
             } else if (fromTimeSplitHour > currentTimeSplitHour) {
 
-                if (fromTimeSplitMinute < currentTimeSplitMinute) {
-                    showToast("Please select future time");
-                } else {
-                    tvSelectFromTime.setText(fromTimeCompare);
-                }
+                tvSelectFromTime.setText(fromTimeCompare);
             } else {
 
                 if (tvSelectFromTime.getText().toString().contains(":")) {

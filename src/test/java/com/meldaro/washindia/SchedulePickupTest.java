@@ -88,6 +88,12 @@ public class SchedulePickupTest extends AppTestSupport {
         int from = Math.min(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1, 23);
         pickTime(R.id.layout_from_time, "FROM", from);
         assertEquals(from + ":0", text(R.id.tvSelectFromTime));
+        // the FROM time is kept when the items screen is visited and left with back
+        click(view(R.id.layout_add_items));
+        row(R.id.itemsRecyclerView, 0);
+        activity.onBackPressed();
+        idle();
+        assertEquals(from + ":0", text(R.id.tvSelectFromTime));
         click(view(R.id.btnSchedule));
         assertToast("Please select (TO) time");
 

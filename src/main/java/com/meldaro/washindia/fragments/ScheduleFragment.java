@@ -384,6 +384,7 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
             } else if (fromTimeSplitHour > currentTimeSplitHour) {
 
                 tvSelectFromTime.setText(fromTimeCompare);
+                App.getPref().put(getString(R.string.FROM_TIME), fromTimeCompare);
             } else {
 
                 if (tvSelectFromTime.getText().toString().contains(":")) {

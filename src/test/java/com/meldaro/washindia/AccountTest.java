@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -80,6 +81,22 @@ public class AccountTest extends AppTestSupport {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The user says no to the phone-state permission. */
+    private static void denyPhoneState() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
+    }
+
+    /** Waits for the OTP dialog, checks that it is empty, and types the OTP that the SMS brought. */
+    private static Dialog typeOtp(Dialog previous, String mobile) throws Exception {
+        Dialog otp = dialogWith(previous, R.id.etOTP);
+        EditText field = otp.findViewById(R.id.etOTP);
+        assertEquals("", field.getText().toString());
+        field.setText(server.smsTo(mobile));
+        return otp;
+    }
+
     @Test
     public void startOpensMainForASavedLoginElseAsksForPhoneState() throws Exception {
         App.getPref().put("IS_LOGIN", "true");
@@ -88,7 +105,7 @@ public class AccountTest extends AppTestSupport {
         assertTrue(saved.isFinishing());
 
         App.getPref().remove("IS_LOGIN");
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        denyPhoneState();
         LoginActivity fresh = login();
         assertFalse(fresh.isFinishing());
         assertTrue(Arrays.asList(shadowOf(fresh).getLastRequestedPermission().requestedPermissions)
@@ -106,7 +123,12 @@ public class AccountTest extends AppTestSupport {
         signIn(activity, mobile, "wrong1");
         waitForToast("Invalid mobile number or password");
         assertNull(App.getPref().getString("IS_LOGIN"));
+        answerNextWithoutFields("POST /mobile/loginUser");
+        signIn(activity, mobile, "secret1");
+        waitForFailure("Server is not Responding");
+        assertNull(App.getPref().getString("IS_LOGIN"));
 
+        denyPhoneState();
         signIn(activity, mobile, "secret1");
         started(activity, MainActivity.class);
         assertToast("Login successful");
@@ -129,7 +151,7 @@ public class AccountTest extends AppTestSupport {
     }
 
     @Test
-    public void signUpVerifiesThePrefilledOtpAndOpensMain() throws Exception {
+    public void signUpVerifiesTheOtpFromTheSmsAndOpensMain() throws Exception {
         LoginActivity login = login();
         click(login.findViewById(R.id.tvSignUp));
         RegisterActivity activity = start(RegisterActivity.class, started(login, RegisterActivity.class));
@@ -142,9 +164,7 @@ public class AccountTest extends AppTestSupport {
         ((CheckBox) activity.findViewById(R.id.checkboxTerms)).setChecked(true);
         click(activity.findViewById(R.id.btnSignUp));
 
-        Dialog otp = dialogWith(null, R.id.etOTP);
-        assertEquals(4, ((EditText) otp.findViewById(R.id.etOTP)).getText().length());
-        click(otp.findViewById(R.id.btnVerify));
+        click(typeOtp(null, mobile).findViewById(R.id.btnVerify));
         started(activity, MainActivity.class);
         assertToast("Mobile number verified");
         assertEquals("true", App.getPref().getString("IS_LOGIN"));
@@ -154,6 +174,7 @@ public class AccountTest extends AppTestSupport {
 
     @Test
     public void signUpChecksFields() {
+        denyPhoneState();
         RegisterActivity activity = start(RegisterActivity.class, null);
         type(activity, R.id.etName, "Ravi Kumar");
         type(activity, R.id.etMobile, "9812345678");
@@ -175,17 +196,22 @@ public class AccountTest extends AppTestSupport {
         String mobile = newMobile();
         createUser(mobile, "secret1");
         LoginActivity login = login();
-        click(login.findViewById(R.id.tvForgotPassword));
-        Dialog mobileDialog = ShadowDialog.getLatestDialog();
-        ((EditText) mobileDialog.findViewById(R.id.etMobileNumber)).setText(mobile);
-        click(mobileDialog.findViewById(R.id.btnSubmit));
+        answerNextWithoutFields("POST /mobile/forgotPassword");
+        askForOtp(login, mobile);
+        waitForFailure("Server is not Responding");
+        answerNextWithoutFields("POST /mobile/otpVerifyMobile");
+        click(typeOtp(askForOtp(login, mobile), mobile).findViewById(R.id.btnVerify));
+        waitForFailure("Server is not Responding");
 
-        click(dialogWith(mobileDialog, R.id.etOTP).findViewById(R.id.btnVerify));
+        click(typeOtp(askForOtp(login, mobile), mobile).findViewById(R.id.btnVerify));
         Intent intent = started(login, ForgotActivity.class);
         assertEquals(mobile, intent.getStringExtra("mobile_number"));
         ForgotActivity forgot = start(ForgotActivity.class, intent);
         type(forgot, R.id.etNewPassword, "newpass1");
         type(forgot, R.id.etConfirmPassword, "newpass1");
+        answerNextWithoutFields("POST /mobile/changePassword");
+        click(forgot.findViewById(R.id.btnConfirm));
+        waitForFailure("Server is not responding");
         click(forgot.findViewById(R.id.btnConfirm));
         started(forgot, LoginActivity.class);
         assertToast("Password changed");
@@ -194,5 +220,14 @@ public class AccountTest extends AppTestSupport {
         signIn(again, mobile, "newpass1");
         started(again, MainActivity.class);
         assertToast("Login successful");
+    }
+
+    /** Taps "forgot" and submits the mobile; returns the mobile dialog. */
+    private static Dialog askForOtp(LoginActivity login, String mobile) {
+        click(login.findViewById(R.id.tvForgotPassword));
+        Dialog mobileDialog = ShadowDialog.getLatestDialog();
+        ((EditText) mobileDialog.findViewById(R.id.etMobileNumber)).setText(mobile);
+        click(mobileDialog.findViewById(R.id.btnSubmit));
+        return mobileDialog;
     }
 }

@@ -20,23 +20,31 @@ import com.meldaro.washindia.util.Constants;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** What every app test shares: the API replacement, one per Robolectric sandbox, and the waits. */
 public abstract class AppTestSupport {
 
     protected static ApiServer server;
+    protected static volatile boolean held;
+    private static ActivityController<MainActivity> main;
     private static final AtomicInteger MOBILES = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
     @Before
@@ -90,6 +98,11 @@ public abstract class AppTestSupport {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
+    /** Waits for a call that went wrong: its progress dialog is gone and the toast says so. */
+    protected static void waitForFailure(final String toast) throws Exception {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     protected static String newMobile() {
         return "98" + String.format("%08d", MOBILES.incrementAndGet() % 100000000);
     }
@@ -131,8 +144,51 @@ public abstract class AppTestSupport {
     }
 
     protected static MainActivity startMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return main.get();
+    }
+
+    /**
+     * Opens a screen, and turns the phone while the screen's call is under way: MainActivity and the screen are
+     * made anew before the call is answered. Returns the new MainActivity.
+     */
+    protected static MainActivity turnWhileLoading(String call, Runnable open) throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        answerNext(call, null, answer);
+        open.run();
+        MainActivity activity = main.recreate().get();
+        answer.countDown();
         idle();
         return activity;
+    }
+
+    /**
+     * The API replacement takes the call's next request ("POST /mobile/..."), sets held, waits for the latch,
+     * and answers with the given reply, as a server that leaves out fields would, or with its own when that is null.
+     */
+    @SuppressWarnings("unchecked")
+    protected static void answerNext(final String call, final String reply, final CountDownLatch latch) throws Exception {
+        Field field = ApiServer.class.getDeclaredField("calls");
+        field.setAccessible(true);
+        final Map<String, Function<Map<String, String>, JsonObject>> calls =
+                (Map<String, Function<Map<String, String>, JsonObject>>) field.get(server);
+        final Function<Map<String, String>, JsonObject> own = calls.get(call);
+        held = false;
+        calls.put(call, params -> {
+            calls.put(call, own);
+            held = true;
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return reply == null ? own.apply(params) : new JsonParser().parse(reply).getAsJsonObject();
+        });
+    }
+
+    /** The call's next answer holds status_code "1" and no other field. */
+    protected static void answerNextWithoutFields(String call) throws Exception {
+        answerNext(call, "{\"status_code\":\"1\"}", new CountDownLatch(0));
     }
 }

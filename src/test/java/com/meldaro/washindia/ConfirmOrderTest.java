@@ -21,6 +21,8 @@ import com.meldaro.washindia.fragments.OrderDetailFragment;
 import com.meldaro.washindia.fragments.OrdersFragment;
 import com.meldaro.washindia.fragments.ScheduleFragment;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -92,6 +94,24 @@ public class ConfirmOrderTest extends AppTestSupport {
     }
 
     @Test
+    @Config(shadows = PaidPaymentShadow.class)
+    public void leavingBeforeThePaymentIsConfirmedKeepsTheAppRunning() throws Exception {
+        openConfirm();
+        CountDownLatch answer = new CountDownLatch(1);
+        answerNext("POST /mobile/confirmPaymentCheckSum", null, answer);
+        click(view(R.id.radioDigital));
+        click(view(R.id.btnConfirm));
+        waitFor(() -> held);
+        activity.onBackPressed();
+        idle();
+        answer.countDown();
+        waitFor(() -> "PAID".equals(latestOrder().get("payment_status").getAsString()));
+        Thread.sleep(200);
+        idle();
+        assertTrue(current() instanceof ScheduleFragment);
+    }
+
+    @Test
     public void ordersOpenTheDetailOfAnOrder() throws Exception {
         userId = signIn();
         String orderId = post("/mobile/orderBookingInsert", "user_id", userId, "schedule_date", "20-12-2026",
@@ -99,12 +119,19 @@ public class ConfirmOrderTest extends AppTestSupport {
                 "service_id", "3,5", "service_quantity", "2,1", "payment_method", "COD", "promo_code", "WASH10")
                 .get("book_service_id").getAsString();
         activity = startMain();
-        ((DrawerLayout) view(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_orders, 0);
-        idle();
+        answerNextWithoutFields("POST /mobile/serviceBookHistory");
+        openOrders();
+        waitForFailure("Server is not responding");
+        activity = turnWhileLoading("POST /mobile/serviceBookHistory", this::openOrders);
         View row = row(R.id.orderRecyclerView, 0);
         assertEquals("ORDER ID : " + orderId, text(row, R.id.tvOrderId));
+        answerNextWithoutFields("POST /mobile/serviceBookDetail");
         click(row);
+        waitForFailure("Server is not responding");
+        activity.onBackPressed();
+        idle();
+        View order = row(R.id.orderRecyclerView, 0);
+        activity = turnWhileLoading("POST /mobile/serviceBookDetail", () -> click(order));
 
         assertTrue(current() instanceof OrderDetailFragment);
         View trouser = row(R.id.orderRecyclerView, 0);
@@ -128,6 +155,12 @@ public class ConfirmOrderTest extends AppTestSupport {
         activity = startMain();
         click(view(R.id.btnSchedule));
         waitFor(() -> current() instanceof ConfirmOrderFragment && "153.40".equals(text(R.id.tvNetPayable)));
+    }
+
+    private void openOrders() {
+        ((DrawerLayout) view(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_orders, 0);
+        idle();
     }
 
     private void applyPromoCode(String code) {

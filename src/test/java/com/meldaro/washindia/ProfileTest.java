@@ -40,7 +40,10 @@ public class ProfileTest extends AppTestSupport {
         String mobile = newMobile();
         App.getPref().put("USER_ID", createUser(mobile, "secret1"));
         App.getPref().put("IS_LOGIN", "true");
+        answerNextWithoutFields("POST /mobile/userProfile");
         openProfile();
+        waitForFailure("Server is not Responding");
+        activity = turnWhileLoading("POST /mobile/userProfile", this::openProfile);
         waitForText(R.id.tvName, "Asha Rao");
         assertEquals(mobile, text(R.id.tvMobile));
         assertEquals("asha@example.com", text(R.id.tvEmail));

@@ -22,10 +22,11 @@ public class RateCardTest extends AppTestSupport {
 
     @Test
     public void rateCardShowsWashServicesItemsAndNote() throws Exception {
-        MainActivity activity = startMain();
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_rate_card, 0);
-        idle();
+        MainActivity first = startMain();
+        answerNextWithoutFields("GET /mobile/laundryServiceList");
+        openRateCard(first);
+        waitForFailure("Server is not responding");
+        MainActivity activity = turnWhileLoading("GET /mobile/laundryServiceList", () -> openRateCard(first));
         final RecyclerView list = activity.findViewById(R.id.rateCardRecyclerView);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 10);
 
@@ -41,6 +42,12 @@ public class RateCardTest extends AppTestSupport {
         assertEquals("Trouser", text(list.getChildAt(3), R.id.tvItemName));
         assertEquals("Prices are per piece unless stated. Delivery within 48 hours of pickup.",
                 text(list.getChildAt(9), R.id.tvNote));
+    }
+
+    private static void openRateCard(MainActivity activity) {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_rate_card, 0);
+        idle();
     }
 
     private static String text(View row, int id) {

@@ -39,6 +39,11 @@ public class SchedulePickupTest extends AppTestSupport {
     public void itemsAreChosenSavedAndShownAgain() throws Exception {
         signIn();
         activity = startMain();
+        answerNextWithoutFields("GET /mobile/laundryServiceList");
+        click(view(R.id.layout_add_items));
+        waitForFailure("Server is not Responding");
+        activity.onBackPressed();
+        idle();
         click(view(R.id.layout_add_items));
         assertTrue(current() instanceof ItemListFragment);
         row(R.id.itemsRecyclerView, 4);
@@ -47,6 +52,8 @@ public class SchedulePickupTest extends AppTestSupport {
 
         View trouser = row(R.id.itemsRecyclerView, 2);
         assertEquals("Trouser", text(trouser, R.id.tvItemName));
+        click(trouser.findViewById(R.id.imgRemove));
+        assertEquals("0", text(trouser, R.id.tvItemQuantity));
         for (int i = 0; i < 3; i++) {
             click(trouser.findViewById(R.id.imgAdd));
         }
@@ -74,19 +81,20 @@ public class SchedulePickupTest extends AppTestSupport {
 
         click(view(R.id.layout_select_date));
         DatePickerDialog datePicker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("Date");
-        Calendar today = Calendar.getInstance();
-        datePicker.onDayOfMonthSelected(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        datePicker.onDayOfMonthSelected(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         datePicker.notifyOnDateListener();
         datePicker.dismiss();
         idle();
-        assertEquals(today.get(Calendar.DAY_OF_MONTH) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.YEAR),
+        assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH) + "-" + (tomorrow.get(Calendar.MONTH) + 1) + "-" + tomorrow.get(Calendar.YEAR),
                 text(R.id.tvSelectDate));
         click(view(R.id.btnSchedule));
         assertToast("Please select (FROM) time");
 
         // the next hour at minute 0: a later hour with a smaller minute than now (at 23h the same hour)
         int from = Math.min(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1, 23);
-        pickTime(R.id.layout_from_time, "FROM", from);
+        pickTime(R.id.layout_from_time, "FROM", from, 0);
         assertEquals(from + ":0", text(R.id.tvSelectFromTime));
         // the FROM time is kept when the items screen is visited and left with back
         click(view(R.id.layout_add_items));
@@ -97,12 +105,16 @@ public class SchedulePickupTest extends AppTestSupport {
         click(view(R.id.btnSchedule));
         assertToast("Please select (TO) time");
 
-        pickTime(R.id.layout_to_time, "TO", from + 1);
+        // tomorrow takes an hour that has passed today; a set FROM time can be changed
+        pickTime(R.id.layout_from_time, "FROM", 0, 5);
+        assertEquals("0:5", text(R.id.tvSelectFromTime));
+        pickTime(R.id.layout_to_time, "TO", 1, 5);
         assertToast("There should be 2 hrs difference during date selection");
         assertEquals("TO TIME", text(R.id.tvSelectToTime));
-        pickTime(R.id.layout_to_time, "TO", from + 2);
-        assertEquals((from + 2) + ":0", text(R.id.tvSelectToTime));
+        pickTime(R.id.layout_to_time, "TO", 2, 40);
+        assertEquals("2:40", text(R.id.tvSelectToTime));
 
+        // 0:5 to 2:40 is 2 hours 35 minutes
         click(view(R.id.btnSchedule));
         waitFor(() -> current() instanceof ConfirmOrderFragment);
         assertNull(App.getPref().getString("ITEMS_ID"));
@@ -142,10 +154,10 @@ public class SchedulePickupTest extends AppTestSupport {
         assertEquals("4 Lake View\nIndiranagar\nBengaluru\nKarnataka\n560038", text(R.id.tvPickupAddress));
     }
 
-    private void pickTime(int layoutId, String tag, int hour) {
+    private void pickTime(int layoutId, String tag, int hour, int minute) {
         click(view(layoutId));
         TimePickerDialog timePicker = (TimePickerDialog) activity.getFragmentManager().findFragmentByTag(tag);
-        timePicker.getOnTimeSetListener().onTimeSet(timePicker, hour, 0, 0);
+        timePicker.getOnTimeSetListener().onTimeSet(timePicker, hour, minute, 0);
         timePicker.dismiss();
         idle();
     }

@@ -133,6 +133,12 @@ public class ApiServer {
         executor.shutdownNow();
     }
 
+    /** Stands in for the SMS that carries an OTP: the last OTP sent to the mobile, as its owner reads it. */
+    public synchronized String smsTo(String mobile) {
+        User user = userByMobile(mobile);
+        return user == null ? null : user.otp;
+    }
+
     private void loadData() throws IOException {
         InputStream in = ApiServer.class.getResourceAsStream("/server-data.json");
         if (in == null) {

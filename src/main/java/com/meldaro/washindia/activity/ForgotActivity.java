@@ -112,6 +112,8 @@ public class ForgotActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        showToast("Server is not responding");
                     }
                 } else {
                     if (response.errorBody() != null){

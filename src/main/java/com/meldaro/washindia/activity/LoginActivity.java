@@ -150,7 +150,9 @@ public class LoginActivity extends AppCompatActivity {
 
 
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        deviceId = telephonyManager.getDeviceId();
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            deviceId = telephonyManager.getDeviceId();
+        }
         Log.d(TAG, "onCreate: DeviceId " + deviceId);
 
         Retrofit retrofit = ApiList.retrofit;
@@ -200,6 +202,8 @@ public class LoginActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        showToast("Server is not Responding");
                     }
                 } else {
                     progressDialog.dismiss();
@@ -278,9 +282,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         if (statusCode.equals("1")) {
                             progressDialog.dismiss();
-                            String otp = jsonObject.getJSONObject("sendOTP").getString("message");
-                            Log.d(TAG, "onResponse: otp received");
-                            otpDialog(mobileNumber, otp);
+                            otpDialog(mobileNumber);
                         } else if (statusCode.equals("0")) {
                             progressDialog.dismiss();
                             showToast(message);
@@ -291,10 +293,13 @@ public class LoginActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        showToast("Server is not Responding");
                     }
                 } else {
                     if (response.errorBody() != null){
                         progressDialog.dismiss();
+                        showToast("Server is not Responding");
                     }else {
                         progressDialog.dismiss();
                         showToast("Server is not Responding");
@@ -311,7 +316,7 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
-    private void otpDialog(final String mMobile, String OTP) {
+    private void otpDialog(final String mMobile) {
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -321,8 +326,6 @@ public class LoginActivity extends AppCompatActivity {
         final MaterialEditText etOTP = (MaterialEditText) dialog.findViewById(R.id.etOTP);
         Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
         Button btnVerify = (Button) dialog.findViewById(R.id.btnVerify);
-
-        etOTP.setText(OTP);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -334,14 +337,13 @@ public class LoginActivity extends AppCompatActivity {
         btnVerify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
-
                 final String mOtp = etOTP.getText().toString();
 
                 if (CheckInternetConection.isInternetConnection(LoginActivity.this)){
                     if (mOtp.length() == 0){
                         showToast("Please enter OTP");
                     }else {
+                        dialog.dismiss();
                         otpVerification(mMobile, mOtp);
                     }
                 }else {
@@ -398,6 +400,8 @@ public class LoginActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        showToast("Server is not Responding");
                     }
                 } else {
                     progressDialog.dismiss();

@@ -1,11 +1,14 @@
 package com.meldaro.washindia.activity;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v13.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -79,7 +82,9 @@ public class RegisterActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        IMEI_Number_Holder = telephonyManager.getDeviceId();
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            IMEI_Number_Holder = telephonyManager.getDeviceId();
+        }
         Log.d(TAG, "onCreate: DeviceId " + IMEI_Number_Holder);
 
         getWindow().setBackgroundDrawableResource(R.drawable.app_background);
@@ -154,9 +159,11 @@ public class RegisterActivity extends AppCompatActivity {
         jsonElementCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                Log.d(TAG, "onResponse: " + response.body());
+                // The body carries the OTP, so only the status code is logged
+                Log.d(TAG, "onResponse: code " + response.code());
                 if (response.errorBody() != null) {
                     progressDialog.dismiss();
+                    showToast("Server is not Responding");
                     try {
                         Log.d(TAG, "onResponse: errorBody " + response.errorBody().string());
                     } catch (IOException e) {
@@ -174,10 +181,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                             App.getPref().put(RegisterActivity.this.getString(R.string.USER_ID), mUserId);
 
-                            String otp = jsonObject.getJSONObject("data").getJSONObject("userRequest").getString("mobile_otp");
-                            Log.d(TAG, "onResponse: otp " + otp);
-
-                            otpDialog(otp);
+                            otpDialog();
 
                             showToast(message);
 
@@ -193,6 +197,8 @@ public class RegisterActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        showToast("Server is not Responding");
                     }
                 } else {
                     progressDialog.dismiss();
@@ -261,6 +267,8 @@ public class RegisterActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        showToast("Server is not Responding");
                     }
                 } else {
                     progressDialog.dismiss();
@@ -283,7 +291,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
 
-    private void otpDialog(String OTP) {
+    private void otpDialog() {
         final Dialog dialog = new Dialog(RegisterActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.otp_dialog_layout);
@@ -293,8 +301,6 @@ public class RegisterActivity extends AppCompatActivity {
 
         Button btnCancel = dialog.findViewById(R.id.btnCancel);
         Button btnVerify = dialog.findViewById(R.id.btnVerify);
-
-        etOTP.setText(OTP);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -306,12 +312,12 @@ public class RegisterActivity extends AppCompatActivity {
         btnVerify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
                 String mOtp = etOTP.getText().toString();
                 if (CheckInternetConection.isInternetConnection(RegisterActivity.this)) {
                     if (mOtp.length() == 0) {
                         showToast("Please enter OTP");
                     } else {
+                        dialog.dismiss();
                         otpVerification(mOtp);
                     }
                 } else {

@@ -58,7 +58,9 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.MyViewHolder
             @Override
             public void onClick(View v) {
                 int quantity = itemsArrayList.get(position).getmQuantity();
-                quantity--;
+                if (quantity > 0) {
+                    quantity--;
+                }
                 holder.tvItemQuantity.setText(""+quantity);
                 itemsArrayList.get(position).setmQuantity(quantity);
                 Log.d(TAG, "onClick: quantity "+quantity);

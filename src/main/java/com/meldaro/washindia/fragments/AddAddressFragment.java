@@ -130,6 +130,9 @@ public class AddAddressFragment extends Fragment implements AdapterView.OnItemSe
         jsonElementCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                if (getView() == null) {
+                    return;
+                }
                 Log.d(TAG, "onResponse: " + String.valueOf(response.body()));
                 if (response.isSuccessful()) {
                     try {
@@ -159,6 +162,8 @@ public class AddAddressFragment extends Fragment implements AdapterView.OnItemSe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        showToast("Server is not Responding");
                     }
                 } else if (response.errorBody() != null) {
                     try {
@@ -176,6 +181,9 @@ public class AddAddressFragment extends Fragment implements AdapterView.OnItemSe
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                if (getView() == null) {
+                    return;
+                }
                 progressDialog.dismiss();
                 showToast("Server is not Responding");
                 Log.d(TAG, "onFailure: " + t.getMessage());
@@ -221,6 +229,9 @@ public class AddAddressFragment extends Fragment implements AdapterView.OnItemSe
         jsonElementCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                if (getView() == null) {
+                    return;
+                }
                 Log.d(TAG, "onResponse: " + String.valueOf(response.body()));
                 if (response.isSuccessful()) {
                     try {
@@ -240,6 +251,8 @@ public class AddAddressFragment extends Fragment implements AdapterView.OnItemSe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        showToast("Server is not Responding");
                     }
                 } else if (response.errorBody() != null) {
                     try {
@@ -257,6 +270,9 @@ public class AddAddressFragment extends Fragment implements AdapterView.OnItemSe
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                if (getView() == null) {
+                    return;
+                }
                 progressDialog.dismiss();
                 showToast("Server is not Responding");
                 Log.d(TAG, "onFailure: " + t.getMessage());

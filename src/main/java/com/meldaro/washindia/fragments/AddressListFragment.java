@@ -84,6 +84,9 @@ public class AddressListFragment extends Fragment implements AddressOnClickListe
         jsonElementCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                if (getView() == null) {
+                    return;
+                }
                 Log.d(TAG, "onResponse: " + String.valueOf(response.body()));
                 if (response.isSuccessful()) {
                     try {
@@ -117,6 +120,8 @@ public class AddressListFragment extends Fragment implements AddressOnClickListe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        showToast("Server is not Responding");
                     }
                 } else if (response.errorBody() != null) {
                     try {
@@ -134,6 +139,9 @@ public class AddressListFragment extends Fragment implements AddressOnClickListe
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                if (getView() == null) {
+                    return;
+                }
                 progressDialog.dismiss();
                 showToast("Server is not Responding");
                 Log.d(TAG, "onFailure: " + t.getMessage());

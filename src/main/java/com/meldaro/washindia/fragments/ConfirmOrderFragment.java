@@ -147,6 +147,9 @@ public class ConfirmOrderFragment extends Fragment {
         call.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                if (getView() == null) {
+                    return;
+                }
                 if (response.body() != null) {
                     Log.e(TAG, new StringBuilder().append("onResponse: ").append(response.body().toString()).toString());
                     try {
@@ -193,6 +196,7 @@ public class ConfirmOrderFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("Server is not Responding");
                     }
                 } else {
                     showToast("Server is not Responding");
@@ -201,6 +205,9 @@ public class ConfirmOrderFragment extends Fragment {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                if (getView() == null) {
+                    return;
+                }
                 showToast("API is not responding.");
                 Log.d(TAG, "onFailure: " + call.toString());
             }
@@ -293,6 +300,9 @@ public class ConfirmOrderFragment extends Fragment {
         call.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                if (getView() == null) {
+                    return;
+                }
                 Log.d(TAG, "onResponse: confirmCheckSum " + String.valueOf(response.body()));
                 try {
                     if (response.isSuccessful()) {
@@ -321,13 +331,18 @@ public class ConfirmOrderFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("API is not responding.");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast("API is not responding.");
                 }
             }
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                if (getView() == null) {
+                    return;
+                }
                 showToast("API is not responding.");
                 Log.e(TAG, "onFailure: " + call.toString());
             }
@@ -382,6 +397,9 @@ public class ConfirmOrderFragment extends Fragment {
         jsonElementCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                if (getView() == null) {
+                    return;
+                }
                 Log.d(TAG, "onResponse: " + String.valueOf(response.body()));
                 if (response.isSuccessful()) {
                     try {
@@ -412,6 +430,8 @@ public class ConfirmOrderFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        showToast("Server is not responding");
                     }
                 } else if (response.errorBody() != null) {
                     try {
@@ -429,6 +449,9 @@ public class ConfirmOrderFragment extends Fragment {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                if (getView() == null) {
+                    return;
+                }
                 progressDialog.dismiss();
                 showToast("Server is not responding");
                 Log.d(TAG, "onFailure: " + t.getMessage());
@@ -450,6 +473,9 @@ public class ConfirmOrderFragment extends Fragment {
         jsonElementCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                if (getView() == null) {
+                    return;
+                }
                 Log.d(TAG, "onResponse: " + String.valueOf(response.body()));
                 if (response.isSuccessful()) {
                     try {
@@ -519,6 +545,8 @@ public class ConfirmOrderFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        showToast("Server is not responding");
                     }
                 } else if (response.errorBody() != null) {
                     try {
@@ -536,6 +564,9 @@ public class ConfirmOrderFragment extends Fragment {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                if (getView() == null) {
+                    return;
+                }
                 progressDialog.dismiss();
                 showToast("Server is not responding");
                 Log.d(TAG, "onFailure: " + t.getMessage());
@@ -632,6 +663,9 @@ public class ConfirmOrderFragment extends Fragment {
         jsonElementCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                if (getView() == null) {
+                    return;
+                }
                 Log.d(TAG, "onResponse: " + String.valueOf(response.body()));
                 if (response.isSuccessful()) {
                     try {
@@ -662,6 +696,8 @@ public class ConfirmOrderFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        showToast("Server is not responding");
                     }
                 } else if (response.errorBody() != null) {
                     try {
@@ -676,6 +712,9 @@ public class ConfirmOrderFragment extends Fragment {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                if (getView() == null) {
+                    return;
+                }
                 progressDialog.dismiss();
                 showToast("Server is not responding");
                 Log.d(TAG, "onFailure: " + t.getMessage());

@@ -111,6 +111,9 @@ public class EditProfileFragment extends Fragment {
         jsonElementCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(final Call<JsonElement> call, final Response<JsonElement> response) {
+                if (getView() == null) {
+                    return;
+                }
                 Log.d(TAG, "onResponse: " + response.body());
                 if (response.isSuccessful()) {
                     try {
@@ -133,6 +136,8 @@ public class EditProfileFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        showToast("Server is not Responding");
                     }
                 } else if (response.errorBody() != null) {
                     progressDialog.dismiss();
@@ -150,6 +155,9 @@ public class EditProfileFragment extends Fragment {
 
             @Override
             public void onFailure(final Call<JsonElement> call, final Throwable t) {
+                if (getView() == null) {
+                    return;
+                }
                 progressDialog.dismiss();
                 showToast("Server is not Responding");
                 Log.d(TAG, "onFailure: " + t.getMessage());

@@ -82,8 +82,9 @@ public class OrderDetailFragment extends Fragment {
         if (CheckInternetConection.isInternetConnection(getActivity())) {
             if (mBookServiceId == null) {
                 showToast("Order Detail not Available");
+            } else {
+                getOrderDetail(mBookServiceId);
             }
-            getOrderDetail(mBookServiceId);
         } else {
             showToast("No Internet Connection");
         }
@@ -109,6 +110,9 @@ public class OrderDetailFragment extends Fragment {
         jsonElementCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                if (getView() == null) {
+                    return;
+                }
                 Log.d(TAG, "onResponse: " + response.body());
                 if (response.isSuccessful()) {
                     Log.d(TAG, "onResponse: getOrderDetail " + response.body().toString());
@@ -170,6 +174,8 @@ public class OrderDetailFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        showToast("Server is not responding");
                     }
                 } else if (response.errorBody() != null) {
 
@@ -189,6 +195,9 @@ public class OrderDetailFragment extends Fragment {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                if (getView() == null) {
+                    return;
+                }
                 progressDialog.dismiss();
                 showToast("Server is not responding");
                 Log.d(TAG, "onFailure: " + t.getMessage());

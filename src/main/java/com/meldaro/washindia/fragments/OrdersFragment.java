@@ -75,6 +75,9 @@ public class OrdersFragment extends Fragment implements OrderDetailListener {
 
             @Override
             public void onResponse(final Call<JsonElement> call, final Response<JsonElement> response) {
+                if (getView() == null) {
+                    return;
+                }
                 Log.d(TAG, "onResponse: " + response.body());
 
                 if (response.isSuccessful()) {
@@ -116,6 +119,8 @@ public class OrdersFragment extends Fragment implements OrderDetailListener {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        showToast("Server is not responding");
                     }
                 } else if (response.errorBody() != null) {
 
@@ -135,6 +140,9 @@ public class OrdersFragment extends Fragment implements OrderDetailListener {
 
             @Override
             public void onFailure(final Call<JsonElement> call, final Throwable t) {
+                if (getView() == null) {
+                    return;
+                }
                 progressDialog.dismiss();
                 showToast("Server is not responding");
             }

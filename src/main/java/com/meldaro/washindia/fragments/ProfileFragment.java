@@ -89,6 +89,9 @@ public class ProfileFragment extends Fragment {
         jsonElementCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(final Call<JsonElement> call, final Response<JsonElement> response) {
+                if (getView() == null) {
+                    return;
+                }
                 Log.d(TAG, "onResponse: ProfileFragment " + response.body());
                 if (response.isSuccessful()) {
                     try {
@@ -121,9 +124,12 @@ public class ProfileFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        showToast("Server is not Responding");
                     }
                 } else if (response.errorBody() != null) {
                     progressDialog.dismiss();
+                    showToast("Server is not Responding");
                     try {
                         Log.d(TAG, "onResponse: " + response.errorBody().string());
                     } catch (IOException e) {
@@ -140,6 +146,9 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void onFailure(final Call<JsonElement> call, final Throwable t) {
+                if (getView() == null) {
+                    return;
+                }
                 progressDialog.dismiss();
                 showToast("Server is not Responding");
                 Log.d(TAG, "onFailure: " + t.getMessage());

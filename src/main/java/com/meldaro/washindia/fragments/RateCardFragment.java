@@ -50,6 +50,7 @@ public class RateCardFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ratecard_layout, container, false);
         unbinder = ButterKnife.bind(this, view);
+        objectArrayList = new ArrayList<>();
         if (CheckInternetConection.isInternetConnection(getActivity())) {
             laundryService();
         } else {
@@ -70,6 +71,9 @@ public class RateCardFragment extends Fragment {
         jsonElementCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(final Call<JsonElement> call, final Response<JsonElement> response) {
+                if (getView() == null) {
+                    return;
+                }
                 Log.d(TAG, "onResponse: " + response.body());
                 try {
                     if (response.isSuccessful()) {
@@ -142,8 +146,12 @@ public class RateCardFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    showToast("Server is not responding");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    showToast("Server is not responding");
                 }
 
 
@@ -151,6 +159,9 @@ public class RateCardFragment extends Fragment {
 
             @Override
             public void onFailure(final Call<JsonElement> call, final Throwable t) {
+                if (getView() == null) {
+                    return;
+                }
                 progressDialog.dismiss();
                 showToast("Server is not responding");
                 Log.d(TAG, "onFailure: " + t.getMessage());

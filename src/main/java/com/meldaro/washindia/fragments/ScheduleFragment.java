@@ -196,10 +196,10 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
                                 if (mToTime.length() != 0 && !mToTime.equalsIgnoreCase("TO TIME")) {
                                     if (mPickupAddress.length() != 0) {
                                         if (mFromTime.contains(":") && mToTime.contains(":")) {
-                                            String fromTime = mFromTime.replace(":", ".");
-                                            String toTime = mToTime.replace(":", ".");
-                                            double doubleFrom = Double.parseDouble(fromTime);
-                                            double doubleTo = Double.parseDouble(toTime);
+                                            String[] fromTime = mFromTime.split(":");
+                                            String[] toTime = mToTime.split(":");
+                                            double doubleFrom = Integer.parseInt(fromTime[0]) + Integer.parseInt(fromTime[1]) / 60.0;
+                                            double doubleTo = Integer.parseInt(toTime[0]) + Integer.parseInt(toTime[1]) / 60.0;
                                             double timeDifference = doubleTo - doubleFrom;
                                             Log.d(TAG, "onClick: time difference " + timeDifference);
                                             if (timeDifference < 2) {
@@ -281,6 +281,9 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
         jsonElementCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                if (getView() == null) {
+                    return;
+                }
                 Log.d(TAG, "onResponse: " + String.valueOf(response.body()));
                 if (response.isSuccessful()) {
                     try {
@@ -307,6 +310,8 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        showToast("Server is not Responding");
                     }
                 } else {
                     if (response.errorBody() != null) {
@@ -326,6 +331,9 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                if (getView() == null) {
+                    return;
+                }
                 Log.d(TAG, "onFailure: " + t.getMessage());
                 progressDialog.dismiss();
                 showToast("Server is not Responding");
@@ -349,7 +357,7 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
             calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, second);
-            calendar.set(Calendar.MILLISECOND, second * 1000);
+            calendar.set(Calendar.MILLISECOND, 0);
             fromMillis = calendar.getTimeInMillis();
             Log.d(TAG, "onTimeSet: fromTime " + fromMillis);
 
@@ -379,7 +387,12 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
             Log.d(TAG, "onTimeSet: tvSelectToTime " + tvSelectToTime.getText().toString());
 
 
-            if (fromTimeSplitHour < currentTimeSplitHour) {
+            // a date after today takes any time of the day
+            String[] selectedDate = tvSelectDate.getText().toString().split("-");
+            boolean laterDate = selectedDate.length == 3 && Integer.parseInt(selectedDate[2]) * 10000
+                    + Integer.parseInt(selectedDate[1]) * 100 + Integer.parseInt(selectedDate[0]) > Year * 10000 + (Month + 1) * 100 + Day;
+
+            if (fromTimeSplitHour < currentTimeSplitHour && !laterDate) {
                 showToast("Please select future time");
             } else if (fromTimeSplitHour > currentTimeSplitHour) {
 
@@ -387,8 +400,8 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
                 App.getPref().put(getString(R.string.FROM_TIME), fromTimeCompare);
             } else {
 
-                if (tvSelectFromTime.getText().toString().contains(":")) {
-                    Log.d(TAG, "onTimeSet: TO TIME " + tvSelectToTime.getText().toString());
+                if (fromTimeSplitMinute < currentTimeSplitMinute && !laterDate) {
+                    showToast("Please select future time");
                 } else {
                     if (tvSelectFromTime.getText().toString().equals("FROM")) {
 

@@ -42,7 +42,7 @@ public class RateCardFragment extends Fragment {
     @BindView(R.id.rateCardRecyclerView)
     RecyclerView rateCardRecyclerView;
     private RateCardAdapter rateCardAdapter;
-    private ArrayList<Object> objectArrayList = new ArrayList<>();
+    private ArrayList<Object> objectArrayList;
     private String TAG = RateCardFragment.class.getSimpleName();
 
     @Nullable

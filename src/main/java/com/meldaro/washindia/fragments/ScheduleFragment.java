@@ -160,7 +160,7 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
         unbinder.unbind();
     }
 
-    @OnClick({2131558622, 2131558624, 2131558623, 2131558599, 2131558627, 2131558628, 2131558629, 2131558630, 2131558631, 2131558632, 2131558633})
+    @OnClick({R.id.tvSelectDate, R.id.tvSelectFromTime, R.id.tvSelectToTime, R.id.btnAddAddress, R.id.btnChangeAddress, R.id.btnSchedule, R.id.layout_add_items, R.id.layout_select_date, R.id.layout_from_time, R.id.layout_to_time, R.id.tvPickupAddress})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvSelectDate:

@@ -78,7 +78,7 @@ public class LoginActivity extends AppCompatActivity {
                 finish();
             }
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissions();
         }
     }
@@ -227,9 +227,9 @@ public class LoginActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.mobile_dialog_layout);
         dialog.setCancelable(true);
 
-        final MaterialEditText etMobileNumber = (MaterialEditText) dialog.findViewById(R.id.etMobileNumber);
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-        Button btnSubmit = (Button) dialog.findViewById(R.id.btnSubmit);
+        final MaterialEditText etMobileNumber = dialog.findViewById(R.id.etMobileNumber);
+        Button btnCancel = dialog.findViewById(R.id.btnCancel);
+        Button btnSubmit = dialog.findViewById(R.id.btnSubmit);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -323,9 +323,9 @@ public class LoginActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.otp_dialog_layout);
         dialog.setCancelable(true);
 
-        final MaterialEditText etOTP = (MaterialEditText) dialog.findViewById(R.id.etOTP);
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-        Button btnVerify = (Button) dialog.findViewById(R.id.btnVerify);
+        final MaterialEditText etOTP = dialog.findViewById(R.id.etOTP);
+        Button btnCancel = dialog.findViewById(R.id.btnCancel);
+        Button btnVerify = dialog.findViewById(R.id.btnVerify);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -139,7 +139,7 @@ public class RateCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public LastViewHolder(View itemView) {
             super(itemView);
-            tvNote = (TextView) itemView.findViewById(R.id.tvNote);
+            tvNote = itemView.findViewById(R.id.tvNote);
         }
     }
 
@@ -165,8 +165,8 @@ public class RateCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public MiddleViewHolder(View itemView) {
             super(itemView);
-            tvItemName = (TextView) itemView.findViewById(R.id.tvItemName);
-            tvItemPrice = (TextView) itemView.findViewById(R.id.tvItemPrice);
+            tvItemName = itemView.findViewById(R.id.tvItemName);
+            tvItemPrice = itemView.findViewById(R.id.tvItemPrice);
         }
 
 
@@ -227,12 +227,12 @@ public class RateCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public FirstViewHolder(View itemView) {
             super(itemView);
 
-            tvPrice = (TextView) itemView.findViewById(R.id.tvPrice);
-            tvWFPrice = (TextView) itemView.findViewById(R.id.tvWFPrice);
-            tvCategoryWashIron = (TextView) itemView.findViewById(R.id.tvCategoryWashIron);
-            tvWashIronMinPickup = (TextView) itemView.findViewById(R.id.tvWashIronMinPickup);
-            tvCategoryWashFold = (TextView) itemView.findViewById(R.id.tvCategoryWashFold);
-            tvWashFoldMinPickup = (TextView) itemView.findViewById(R.id.tvWashFoldMinPickup);
+            tvPrice = itemView.findViewById(R.id.tvPrice);
+            tvWFPrice = itemView.findViewById(R.id.tvWFPrice);
+            tvCategoryWashIron = itemView.findViewById(R.id.tvCategoryWashIron);
+            tvWashIronMinPickup = itemView.findViewById(R.id.tvWashIronMinPickup);
+            tvCategoryWashFold = itemView.findViewById(R.id.tvCategoryWashFold);
+            tvWashFoldMinPickup = itemView.findViewById(R.id.tvWashFoldMinPickup);
 
 
         }

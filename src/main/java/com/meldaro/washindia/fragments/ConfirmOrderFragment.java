@@ -120,7 +120,7 @@ public class ConfirmOrderFragment extends Fragment {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                RadioButton radioButton = (RadioButton) radioGroup.findViewById(i);
+                RadioButton radioButton = radioGroup.findViewById(i);
                 if (radioButton != null && i > -1) {
                     mPaymentType = (String) radioButton.getText();
                     Log.d(TAG, "onCheckedChanged: "+radioButton.isChecked()+" "+mPaymentType);
@@ -151,7 +151,7 @@ public class ConfirmOrderFragment extends Fragment {
                     return;
                 }
                 if (response.body() != null) {
-                    Log.e(TAG, new StringBuilder().append("onResponse: ").append(response.body().toString()).toString());
+                    Log.e(TAG, "onResponse: " + response.body().toString());
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().toString());
 
@@ -363,8 +363,8 @@ public class ConfirmOrderFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.promocode_dialog_layout);
         dialog.setCancelable(true);
-        final EditText etPromoCode = (EditText) dialog.findViewById(R.id.etPromoCode);
-        Button btnApply = (Button) dialog.findViewById(R.id.btnApply);
+        final EditText etPromoCode = dialog.findViewById(R.id.etPromoCode);
+        Button btnApply = dialog.findViewById(R.id.btnApply);
 
         btnApply.setOnClickListener(new View.OnClickListener() {
             @Override

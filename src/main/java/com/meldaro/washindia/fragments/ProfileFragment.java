@@ -76,8 +76,7 @@ public class ProfileFragment extends Fragment {
 
     private void getProfile() {
 
-        final ProgressDialog progressDialog;
-        progressDialog = new ProgressDialog(getActivity());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
         progressDialog.show();

@@ -137,9 +137,9 @@ public class ConfirmOrderFragment extends Fragment {
      * GENERATE CHECKSUM
      *************************************/
     private void generateCheckSum(String book_service_id) {
-        Retrofit restAdapter = ApiList.retrofit;
-        ApiList seek4careApi = restAdapter.create(ApiList.class);
-        Call<JsonElement> call = seek4careApi.generatePaymentCheckSum(App.getPref().getString(getString(R.string.USER_ID)), book_service_id);
+        Retrofit retrofit = ApiList.retrofit;
+        ApiList apiList = retrofit.create(ApiList.class);
+        Call<JsonElement> call = apiList.generatePaymentCheckSum(App.getPref().getString(getString(R.string.USER_ID)), book_service_id);
 
         Log.d(TAG, "generateCheckSum: userId " + App.getPref().getString(getString(R.string.USER_ID)));
         Log.d(TAG, "generateCheckSum: book_service_id " + book_service_id);
@@ -160,19 +160,19 @@ public class ConfirmOrderFragment extends Fragment {
 
                         if (statusCode.equalsIgnoreCase("1")) {
 
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                            String MID = jsonObject1.getString("MID");
-                            String ORDER_ID = jsonObject1.getString("ORDER_ID");
-                            String CUST_ID = jsonObject1.getString("CUST_ID");
-                            String INDUSTRY_TYPE_ID = jsonObject1.getString("INDUSTRY_TYPE_ID");
-                            String CHANNEL_ID = jsonObject1.getString("CHANNEL_ID");
-                            String TXN_AMOUNT = jsonObject1.getString("TXN_AMOUNT");
-                            String WEBSITE = jsonObject1.getString("WEBSITE");
-                            String CALLBACK_URL = jsonObject1.getString("CALLBACK_URL");
-                            String EMAIL = jsonObject1.getString("EMAIL");
-                            String MOBILE_NO = jsonObject1.getString("MOBILE_NO");
-                            String CHECKSUMHASH = jsonObject1.getString("CHECKSUMHASH");
-                            String BOOKSERVICEID = jsonObject1.getString("book_service_id");
+                            JSONObject paymentObject = jsonObject.getJSONObject("response");
+                            String MID = paymentObject.getString("MID");
+                            String ORDER_ID = paymentObject.getString("ORDER_ID");
+                            String CUST_ID = paymentObject.getString("CUST_ID");
+                            String INDUSTRY_TYPE_ID = paymentObject.getString("INDUSTRY_TYPE_ID");
+                            String CHANNEL_ID = paymentObject.getString("CHANNEL_ID");
+                            String TXN_AMOUNT = paymentObject.getString("TXN_AMOUNT");
+                            String WEBSITE = paymentObject.getString("WEBSITE");
+                            String CALLBACK_URL = paymentObject.getString("CALLBACK_URL");
+                            String EMAIL = paymentObject.getString("EMAIL");
+                            String MOBILE_NO = paymentObject.getString("MOBILE_NO");
+                            String CHECKSUMHASH = paymentObject.getString("CHECKSUMHASH");
+                            String BOOKSERVICEID = paymentObject.getString("book_service_id");
 
                             Log.d(TAG, "onResponse: MID "+MID);
                             Log.d(TAG, "onResponse: ORDER_ID "+ORDER_ID);
@@ -292,9 +292,9 @@ public class ConfirmOrderFragment extends Fragment {
      * CONFIRM CHECKSUM
      ***************************/
     private void confirmCheckSum(String order_id) {
-        Retrofit restAdapter = ApiList.retrofit;
-        ApiList seek4careApi = restAdapter.create(ApiList.class);
-        Call<JsonElement> call = seek4careApi.confirmPaymentCheckSum(order_id);
+        Retrofit retrofit = ApiList.retrofit;
+        ApiList apiList = retrofit.create(ApiList.class);
+        Call<JsonElement> call = apiList.confirmPaymentCheckSum(order_id);
         Log.d(TAG, "confirmCheckSum: order_id " + order_id);
         Log.d(TAG, "confirmCheckSum: call "+call.request().toString() );
         call.enqueue(new Callback<JsonElement>() {
@@ -409,11 +409,11 @@ public class ConfirmOrderFragment extends Fragment {
                         if (statusCode.equals("1")) {
                             progressDialog.dismiss();
                             showToast(message);
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("book_service_data");
-                            String totalAmount = jsonObject1.getString("totalAmount");
-                            String promo_code = jsonObject1.getString("promo_code");
-                            String totalAmountLabel = jsonObject1.getString("totalAmountLabel");
-                            String netPayable = jsonObject1.getString("total_payment");
+                            JSONObject bookServiceData = jsonObject.getJSONObject("book_service_data");
+                            String totalAmount = bookServiceData.getString("totalAmount");
+                            String promo_code = bookServiceData.getString("promo_code");
+                            String totalAmountLabel = bookServiceData.getString("totalAmountLabel");
+                            String netPayable = bookServiceData.getString("total_payment");
 
                             tvTotalCost.setText(totalAmount);
                             tvPromoCodeValue.setText(promo_code);
@@ -485,30 +485,30 @@ public class ConfirmOrderFragment extends Fragment {
                         if (statusCode.equals("1")) {
                             progressDialog.dismiss();
 
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("book_service_data");
+                            JSONObject bookServiceData = jsonObject.getJSONObject("book_service_data");
 
-                            user_id = jsonObject1.getString("user_id");
-                            totalAmount = jsonObject1.getString("totalAmount");
-                            String totalAmountLabel = jsonObject1.getString("totalAmountLabel");
-                            String netPayable = jsonObject1.getString("total_payment");
-                            schedule_date = jsonObject1.getString("schedule_date");
-                            order_timefrom = jsonObject1.getString("order_timefrom");
-                            order_timeto = jsonObject1.getString("order_timeto");
-                            customer_address = jsonObject1.getString("customer_address");
-                            String promo_code = jsonObject1.getString("promo_code");
+                            user_id = bookServiceData.getString("user_id");
+                            totalAmount = bookServiceData.getString("totalAmount");
+                            String totalAmountLabel = bookServiceData.getString("totalAmountLabel");
+                            String netPayable = bookServiceData.getString("total_payment");
+                            schedule_date = bookServiceData.getString("schedule_date");
+                            order_timefrom = bookServiceData.getString("order_timefrom");
+                            order_timeto = bookServiceData.getString("order_timeto");
+                            customer_address = bookServiceData.getString("customer_address");
+                            String promo_code = bookServiceData.getString("promo_code");
 
                             tvTotalCost.setText(totalAmount);
                             tvGst.setText(totalAmountLabel);
                             tvNetPayable.setText(netPayable);
                             tvPromoCodeValue.setText(promo_code);
 
-                            JSONArray jsonArray = jsonObject1.getJSONArray("serviceData");
+                            JSONArray jsonArray = bookServiceData.getJSONArray("serviceData");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                                String user_service_name = jsonObject2.getString("user_service_name");
-                                String user_service_price = jsonObject2.getString("user_service_price");
-                                String user_service_quantity = jsonObject2.getString("user_service_quantity");
-                                String user_service_id = jsonObject2.getString("user_service_id");
+                                JSONObject serviceObject = jsonArray.getJSONObject(i);
+                                String user_service_name = serviceObject.getString("user_service_name");
+                                String user_service_price = serviceObject.getString("user_service_price");
+                                String user_service_quantity = serviceObject.getString("user_service_quantity");
+                                String user_service_id = serviceObject.getString("user_service_id");
 
                                 itemsIdBuffer.append(user_service_id + ",");
                                 quantityBuffer.append(user_service_quantity + ",");

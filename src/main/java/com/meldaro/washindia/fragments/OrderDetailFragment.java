@@ -124,14 +124,14 @@ public class OrderDetailFragment extends Fragment {
                         if (statusCode.equals("1")) {
                             progressDialog.dismiss();
 
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("service");
-                            String totalAmount = jsonObject1.getString("totalAmount");
-                            String GST = jsonObject1.getString("totalAmountLabel");
-                            String netPayable = jsonObject1.getString("total_payment");
-                            String pickupDate = jsonObject1.getString("created");
-                            String deliveryDate = jsonObject1.getString("complete_date");
-                            String customer_address = jsonObject1.getString("customer_address");
-                            String promocode_discount = jsonObject1.getString("totalPromo");
+                            JSONObject serviceObject = jsonObject.getJSONObject("service");
+                            String totalAmount = serviceObject.getString("totalAmount");
+                            String GST = serviceObject.getString("totalAmountLabel");
+                            String netPayable = serviceObject.getString("total_payment");
+                            String pickupDate = serviceObject.getString("created");
+                            String deliveryDate = serviceObject.getString("complete_date");
+                            String customer_address = serviceObject.getString("customer_address");
+                            String promocode_discount = serviceObject.getString("totalPromo");
                             tvTotalCost.setText(totalAmount);
                             tvGst.setText(GST);
                             tvNetPayable.setText(netPayable);
@@ -140,7 +140,7 @@ public class OrderDetailFragment extends Fragment {
                             tvPickupAddress.setText(customer_address);
                             tvPromoCode.setText(promocode_discount);
 
-                            JSONArray detailArray = jsonObject1.getJSONArray("detail");
+                            JSONArray detailArray = serviceObject.getJSONArray("detail");
                             for (int i = 0; i < detailArray.length(); i++) {
                                 JSONObject orderObject = detailArray.getJSONObject(i);
                                 String user_service_id = orderObject.getString("user_service_id");

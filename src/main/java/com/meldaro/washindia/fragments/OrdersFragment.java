@@ -92,10 +92,10 @@ public class OrdersFragment extends Fragment implements OrderDetailListener {
                             JSONObject serviceBook = jsonObject.getJSONObject("serviceBook");
                             JSONArray jsonArray = serviceBook.getJSONArray("service");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                                String bookServiceId = jsonObject2.getString("book_service_id");
-                                String totalPayment = jsonObject2.getString("total_payment");
-                                String created = jsonObject2.getString("created");
+                                JSONObject serviceObject = jsonArray.getJSONObject(i);
+                                String bookServiceId = serviceObject.getString("book_service_id");
+                                String totalPayment = serviceObject.getString("total_payment");
+                                String created = serviceObject.getString("created");
                                 Log.d(TAG, "onResponse: book_service_id " + bookServiceId);
                                 OrderModel orderModel = new OrderModel(bookServiceId, created, totalPayment);
                                 orderModelArrayList.add(orderModel);

@@ -113,8 +113,8 @@ public class RateCardFragment extends Fragment {
                             JSONArray jsonArrayNote = jsonObjectLaundry.getJSONArray("11");
                             JSONObject serviceNote = jsonArrayNote.getJSONObject(0);
                             String note = serviceNote.getString("note");
-                            NoteRateCardModel rateCardModel = new NoteRateCardModel(note);
-                            objectArrayList.add(rateCardModel);
+                            NoteRateCardModel noteRateCardModel = new NoteRateCardModel(note);
+                            objectArrayList.add(noteRateCardModel);
 
 
                             rateCardAdapter = new RateCardAdapter(getActivity(), objectArrayList);
